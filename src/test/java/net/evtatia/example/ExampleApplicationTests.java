@@ -87,6 +87,21 @@ public class ExampleApplicationTests {
 					.doesNotHaveDuplicates().doesNotContain("MetricReaderPublicMetrics");
 			assertThat(metrics.toString()).contains("{type=Counter, registry=example, name=jobs, metric={count=1}}");
 		}
+
+		@Test
+		public void uiServesItsPage() {
+			String page = rest.getForObject("/manage/index.html", String.class);
+			assertThat(page).contains("/manage/isb_metrics");
+			assertAnswer("/manage/", 200, page);
+			assertAnswer("/manage/ui/settings", 200, page);
+			assertThat(rest.getForEntity("/manage/missing.html", String.class).getStatusCodeValue()).isEqualTo(404);
+		}
+
+		@Test
+		public void swaggerListsTheLibraryApis() {
+			assertAnswer("/api-docs", 200, "/default/ping-status-endpoint");
+			assertAnswer("/swagger/index.html", 200, "fetch('/api-docs')");
+		}
 	}
 
 	@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT,
@@ -116,14 +131,14 @@ public class ExampleApplicationTests {
 		}
 	}
 
-	@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = { "isb.metrics=false",
-			"net.evtatia.isb.ping=false" })
+	@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = { "isb.ui=false", "isb.swagger=false",
+			"isb.metrics=false", "net.evtatia.isb.ping=false" })
 	public static class SwitchedOff extends ExampleClient {
 
 		@Test
 		public void switchedOffPartsAreNotServed() {
-			for (String path : new String[] { "/manage/isb_metrics", "/manage/health/ping", "/manage/health/status",
-					"/manage/health/info" }) {
+			for (String path : new String[] { "/manage/", "/manage/index.html", "/api-docs", "/swagger/index.html",
+					"/manage/isb_metrics", "/manage/health/ping", "/manage/health/status", "/manage/health/info" }) {
 				assertThat(rest.getForEntity(path, String.class).getStatusCodeValue()).as(path).isEqualTo(404);
 			}
 		}
