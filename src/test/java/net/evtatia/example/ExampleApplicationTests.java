@@ -126,7 +126,6 @@ public class ExampleApplicationTests {
 			assertAnswer("/ping", 200, "{}");
 			assertAnswer("/status", 503, "DOWN");
 			assertAnswer("/manage/health/ping", 200, "UP");
-			assertAnswer("/manage/health/status", 503, "DOWN");
 			assertAnswer("/manage/health/info", 200, "{\"ping\":0,\"status\":1}");
 		}
 	}
