@@ -61,8 +61,8 @@ public class ExampleApplicationTests {
 
 		@Test
 		public void healthIsUpWhenEveryIndicatorIs() {
-			assertAnswer("/ping", 200, "{\"DiskSpaceHealthIndicator\":{\"status\":\"UP\"");
-			assertAnswer("/status", 200, "{\"DiskSpaceHealthIndicator\":{\"status\":\"UP\"");
+			assertAnswer("/ping", 200, "{\"diskSpaceHealthIndicator\":{\"status\":\"UP\"");
+			assertAnswer("/status", 200, "{\"diskSpaceHealthIndicator\":{\"status\":\"UP\"");
 			assertAnswer("/manage/health/ping", 200, "UP");
 			assertAnswer("/manage/health/status", 200, "UP");
 			assertAnswer("/manage/health/info", 200, "{\"ping\":1,\"status\":1}");
@@ -104,21 +104,22 @@ public class ExampleApplicationTests {
 		}
 	}
 
-	@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT,
-			properties = "management.health.diskspace.threshold=9223372036854775807")
+	@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = {
+			"management.health.diskspace.threshold=9223372036854775807", "ping.optional=diskSpaceHealthIndicator2" })
 	public static class HealthDown extends ExampleClient {
 
 		@Test
 		public void anIndicatorNotUpGivesDownAnd503() {
-			assertAnswer("/ping", 503, "{\"DiskSpaceHealthIndicator\":{\"status\":\"DOWN\"");
-			assertAnswer("/status", 503, "{\"DiskSpaceHealthIndicator\":{\"status\":\"DOWN\"");
+			// ping still checks it: ping.optional only names a bean whose name contains its name
+			assertAnswer("/ping", 503, "{\"diskSpaceHealthIndicator\":{\"status\":\"DOWN\"");
+			assertAnswer("/status", 503, "{\"diskSpaceHealthIndicator\":{\"status\":\"DOWN\"");
 			assertAnswer("/manage/health/ping", 503, "DOWN");
 			assertAnswer("/manage/health/status", 503, "DOWN");
 		}
 	}
 
 	@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = {
-			"management.health.diskspace.threshold=9223372036854775807", "ping.optional=diskSpaceHealthIndicator" })
+			"management.health.diskspace.threshold=9223372036854775807", "ping.optional=redisHealthIndicator, diskSpaceHealthIndicator" })
 	public static class PingOptional extends ExampleClient {
 
 		@Test

@@ -1,7 +1,9 @@
 package net.evtatia.isb.utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +25,7 @@ public class PingStatusHelper {
 	
 	private List<HealthIndicator> pingIndicators;
 	private List<HealthIndicator> statusIndicators;
+	private Map<HealthIndicator, String> beanNames = new IdentityHashMap<>();
 	
 	/**
 	 * Map keys are the indicator bean names. Status checks every indicator, and ping skips those
@@ -33,9 +36,9 @@ public class PingStatusHelper {
 		statusIndicators = new ArrayList<>(healthIndicators.values());
 		pingIndicators = new ArrayList<>();
 		for (Map.Entry<String, HealthIndicator> entry : healthIndicators.entrySet()) {
-			// This is a substring test on the raw property text. A bean name counts as optional if
-			// it appears anywhere in it, so "db" is skipped when the text is "mongodb,redis".
-			if (!optionalIndicators.contains(entry.getKey())) {
+			beanNames.put(entry.getValue(), entry.getKey());
+			// The property lists whole bean names, separated by commas or spaces.
+			if (!Arrays.asList(optionalIndicators.split("[\\s,]+")).contains(entry.getKey())) {
 				pingIndicators.add(entry.getValue());
 			}
 		}
@@ -64,7 +67,7 @@ public class PingStatusHelper {
 	 */
 	protected WebEndpointResponse<String> getResponseForHealthIndicators(List<HealthIndicator> indicators) {
 		for (HealthIndicator indicator : indicators) {
-			if (Status.UP != indicator.health().getStatus()) {
+			if (!Status.UP.equals(indicator.health().getStatus())) {
 				LOG.warn("Returning 'DOWN' due to {}", indicator.health());
 				return new WebEndpointResponse<String>("DOWN", HttpStatus.SERVICE_UNAVAILABLE.value());
 			}
@@ -81,10 +84,9 @@ public class PingStatusHelper {
 		int status = HttpStatus.OK.value();
 		for (HealthIndicator indicator : indicators) {
 			Health health = indicator.health();
-			// Keyed by the class simple name, so two indicators of the same class keep only the
-			// later result.
-			healths.put(indicator.getClass().getSimpleName(), health);
-			if (Status.UP != health.getStatus()) {
+			// Keyed by the bean name, as ping.optional names them.
+			healths.put(beanNames.get(indicator), health);
+			if (!Status.UP.equals(health.getStatus())) {
 				status = HttpStatus.SERVICE_UNAVAILABLE.value();
 			}
 		}
