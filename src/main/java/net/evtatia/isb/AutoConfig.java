@@ -1,7 +1,6 @@
 package net.evtatia.isb;
 
 import java.lang.management.ManagementFactory;
-import java.lang.management.RuntimeMXBean;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -34,7 +33,7 @@ public class AutoConfig {
 	@Bean
 	WebMvcConfigurerAdapter webMvcConfigurerAdapter(
 			@Value("${isb.swagger:true}") final boolean enableSwagger) {
-		WebMvcConfigurerAdapter config = new WebMvcConfigurerAdapter() {
+		return new WebMvcConfigurerAdapter() {
 			@Override
 			public void addResourceHandlers(ResourceHandlerRegistry registry) {
 				// isb.swagger defaults to true here, the same as the condition on SwaggerConfig,
@@ -45,7 +44,6 @@ public class AutoConfig {
 				}
 			}
 		};
-		return config;
 	}
 	
 	/**
@@ -54,10 +52,9 @@ public class AutoConfig {
 	@Autowired
 	public void setInfoProperties(ConfigurableEnvironment env) {
 		Properties props = new Properties();
-		RuntimeMXBean runtimeBean = ManagementFactory.getRuntimeMXBean();
 		// JVM start time in milliseconds since the epoch, so it reflects process start rather than
 		// when this context loaded.
-		props.put("info.isb.startTime", runtimeBean.getStartTime());
+		props.put("info.isb.startTime", ManagementFactory.getRuntimeMXBean().getStartTime());
 		// Added first so this key wins over any other property source that defines the same name.
 		env.getPropertySources().addFirst(new PropertiesPropertySource("extra-info-props", props));
 	}

@@ -36,10 +36,8 @@ public class UIEndpoint implements MvcEndpoint, ApplicationContextAware {
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
         // The handler is created here rather than by Spring. It needs the context and its
         // locations set before afterPropertiesSet initialises it.
-        ClassPathResource resource = new ClassPathResource("/isb-ui/");
-
         List<Resource> locations = new ArrayList<>();
-        locations.add(resource);
+        locations.add(new ClassPathResource("/isb-ui/"));
         handler.setApplicationContext(applicationContext);
         handler.setLocations(locations);
 
