@@ -44,14 +44,12 @@ public class ISBMetricsEndpoint implements Endpoint<Collection<ISBMetricsEndpoin
 
         // Each name comes from names(), so getOrCreate returns the existing shared registry.
         for (String registryName : SharedMetricRegistries.names()) {
-            MetricRegistry registry = SharedMetricRegistries.getOrCreate(registryName);
-            processRegistry(registryName, registry, retVal);
+            processRegistry(registryName, SharedMetricRegistries.getOrCreate(registryName), retVal);
         }
 
         // PublicMetrics beans are added last. The list is ordered: injected registry, shared
         // registries, then these beans.
         for (PublicMetrics metricRepository : publicMetrics) {
-            String name = metricRepository.getClass().getSimpleName();
             processPublicMetrics(metricRepository, retVal);
         }
 
@@ -75,10 +73,7 @@ public class ISBMetricsEndpoint implements Endpoint<Collection<ISBMetricsEndpoin
 
     private void processRegistry(String registryName, MetricRegistry registry, Collection<MetricInfo> metrics) {
         for (Map.Entry<String, Metric> entry : registry.getMetrics().entrySet()) {
-            Metric metric = entry.getValue();
-            MetricInfo info = new MetricInfo(registryName, entry.getKey(), metric);
-
-            metrics.add(info);
+            metrics.add(new MetricInfo(registryName, entry.getKey(), entry.getValue()));
         }
     }
 
@@ -95,13 +90,12 @@ public class ISBMetricsEndpoint implements Endpoint<Collection<ISBMetricsEndpoin
         // Each value is copied into a fixed gauge when the endpoint is invoked. The type is always
         // "Gauge".
         for (org.springframework.boot.actuate.metrics.Metric<?> metric : publicMetrics.metrics()) {
-            SimpleGauge gauge = new SimpleGauge(metric.getValue());
             MetricInfo info = new MetricInfo();
 
             info.setType("Gauge");
             info.setRegistry(registryName);
             info.setName(metric.getName());
-            info.setMetric(gauge);
+            info.setMetric(new SimpleGauge(metric.getValue()));
 
             metrics.add(info);
         }
