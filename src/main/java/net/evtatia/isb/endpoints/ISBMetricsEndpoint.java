@@ -49,8 +49,8 @@ public class ISBMetricsEndpoint implements Endpoint<Collection<ISBMetricsEndpoin
 
         // PublicMetrics beans are added last. The list is ordered: injected registry, shared
         // registries, then these beans.
-        for (PublicMetrics metricRepository : publicMetrics) {
-            processPublicMetrics(metricRepository, retVal);
+        for (PublicMetrics publicMetricsBean : publicMetrics) {
+            processPublicMetrics(publicMetricsBean, retVal);
         }
 
         return retVal;
